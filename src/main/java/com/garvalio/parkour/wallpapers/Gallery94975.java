@@ -179,10 +179,10 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a_2(this)
-                                    .b(message)
-                                    .a(listener)
-                                    .b(listener).d().show();
+                            new android.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
