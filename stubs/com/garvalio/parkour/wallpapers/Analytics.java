@@ -10,10 +10,12 @@ import android.util.Log;
  */
 public final class Analytics {
 
+    /** Records an event of the category. */
     public static void trackEvent(String category, String action) {
         Log.i("Analytics", category + " / " + action);
     }
 
+    /** Records an event of the category, with a label. */
     public static void trackEvent(String category, String action, String label) {
         Log.i("Analytics", category + " / " + action + " / " + label);
     }

@@ -11,6 +11,10 @@ public final class ImageRequest {
     private final ImageView view;
     private final String path;
 
+    /**
+     * @param view the view to show the image; its tag holds the path it waits for
+     * @param path asset path of the image
+     */
     public ImageRequest(ImageView view, String path) {
         this.view = view;
         this.path = path;

@@ -8,10 +8,12 @@ import android.content.Intent;
  */
 public final class WallpaperSupport {
 
+    /** @return true to offer the "set as" chooser on every SDK; this app does not */
     public static boolean useSetAsChooser() {
         return false;
     }
 
+    /** @return true when showFallback replaces the direct wallpaper setting; this app has none */
     public static boolean hasFallback() {
         return false;
     }
