@@ -551,7 +551,10 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
                 // The scan broadcast lets the new file show up in the media store and photo album.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
             } catch (IOException e) {
+                // A failed copy is neither kept nor offered.
                 e.printStackTrace();
+                destFile.delete();
+                return null;
             }
         }
         return destUri;
@@ -570,7 +573,11 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
                         new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // A file that exists but is not indexed yet is inserted. A missing file gives null, and
         // setPictureAs then stops.
@@ -694,6 +701,14 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
                 wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
                         .show();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                        // nothing is left to release
+                    }
+                }
             }
         }
     }
@@ -714,6 +729,10 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
         // wallpaperEnabled is true at this point because of the check above, so the copy is named
         // "wallpaper".
         Uri photoUri = copyPhotoToStorage(imageIndex, wallpaperEnabled);
+        if (photoUri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+        }
         Uri contentUri = getMediaStoreUri(this, new File(photoUri.getPath()));
         if (contentUri == null) {
             return;
@@ -756,6 +775,14 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
                             .show();
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                            // nothing is left to release
+                        }
+                    }
                 }
             } catch (NullPointerException ignored) {
                 // skip setting wallpaper
