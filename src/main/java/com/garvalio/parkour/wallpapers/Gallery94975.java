@@ -142,9 +142,9 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         final int itemId = item.getItemId();
-        // -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns when the holder has no
-        // current position. Such items are passed up instead of being used as a photo index.
-        if (itemId == -1) {
+        // getAdapterPosition returns NO_POSITION when the holder has no current position. Such
+        // items are passed up instead of being used as a photo index.
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         final int groupId = item.getGroupId();
@@ -524,7 +524,7 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
         final File photoStorageDirectory;
         // Environment.getExternalStoragePublicDirectory exists from API 8 on. Both branches
         // resolve to a "Parkour Wallpapers" folder under Pictures.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             photoStorageDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Parkour Wallpapers");
         } else {
@@ -676,7 +676,7 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
         }
         // From API 9 on, or when WallpaperSupport asks for it, the chooser path is always taken.
         // The direct WallpaperManager code below runs only otherwise.
-        if ((Build.VERSION.SDK_INT >= 9) || WallpaperSupport.useSetAsChooser()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperSupport.useSetAsChooser()) {
             setPictureAs(imageIndex);
             return;
         }
