@@ -202,8 +202,7 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
             }
             case 3: {
                 if (shareEnabled) {
-                    Intent sendIntent = (shareEnabled) ?
-                            getIntentToSharePhoto(itemId) : null;
+                    Intent sendIntent = getIntentToSharePhoto(itemId);
                     if (sendIntent != null) {
                         startActivity(sendIntent);
                     }
@@ -226,7 +225,7 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
             contentIndex = Preferences.getContentIndex(this);
         }
         setToolbarTitle(R.string.Gallery94975_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -264,7 +263,7 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -275,7 +274,7 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -408,7 +407,7 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, with each side equal to the column width computed in
                     // onCreate.
@@ -689,8 +688,7 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
                 // this call produces the success toast.
                 wallpaperPending = true;
                 stream = getResources().getAssets().open(photoPath);
-                final WallpaperManager wallpaperManager;
-                wallpaperManager = WallpaperManager.getInstance(this);
+                final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                 wallpaperManager.setStream(stream);
                 getActivityTitleForAnalytics();
                 Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
@@ -765,8 +763,7 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
                     // activity handles ATTACH_DATA.
                     wallpaperPending = true;
                     stream = getResources().getAssets().open(photoPath);
-                    final WallpaperManager wallpaperManager;
-                    wallpaperManager = WallpaperManager.getInstance(this);
+                    final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(stream);
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);

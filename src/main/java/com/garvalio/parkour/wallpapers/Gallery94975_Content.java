@@ -39,7 +39,7 @@ public class Gallery94975_Content extends AndromoActivity {
         // The same path as Gallery94975.getPhotoPath builds for this index.
         final String path = "Gallery94975/gallery_0/"
                 + getResources().getStringArray(R.array.Gallery94975_photo_files)[index];
-        final ImageView photo = (ImageView) findViewById(R.id.photo);
+        final ImageView photo = findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = ImageCache.getInstance(this).getDrawable(path, new ImageRequest(photo, path));
         if (drawable != null) {
