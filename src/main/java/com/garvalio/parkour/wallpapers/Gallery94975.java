@@ -496,18 +496,18 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
         }
         String fileName = sourceUri.getLastPathSegment();
         // The extension keeps its leading dot, for example "a.jpg" gives ".jpg".
-        String path = fileName.substring(fileName.lastIndexOf("."));
+        String extension = fileName.substring(fileName.lastIndexOf("."));
         String photoName;
         if (setWallpaper) {
             if (fileName != null && !"".equals(fileName)) {
                 // Wallpaper copies always use the base name "wallpaper". Repeated copies become
                 // wallpaper1.jpg, wallpaper2.jpg and so on through uniqueFileName.
                 photoName = "wallpaper";
-                path = fileName.substring(fileName.lastIndexOf("."));
+                extension = fileName.substring(fileName.lastIndexOf("."));
             } else {
                 // use the default file name for this app
                 photoName = "wallpaper";
-                path = ".jpg";
+                extension = ".jpg";
             }
         } else {
             if (fileName != null && !"".equals(fileName)) {
@@ -515,7 +515,7 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
             } else {
                 // use the default file name for this app
                 photoName = "image";
-                path = ".jpg";
+                extension = ".jpg";
             }
         }
 
@@ -537,7 +537,7 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
         // so that any possible existing file with that name will not get replaced
         String baseFileUri = photoStorageDirectory.getAbsolutePath();
         if (baseFileUri != null) {
-            baseFileUri = uniqueFileName(baseFileUri, photoName, path);
+            baseFileUri = uniqueFileName(baseFileUri, photoName, extension);
         }
         Uri destUri = (baseFileUri != null) ? Uri.parse(baseFileUri) : null;
         // Get a file object
@@ -652,12 +652,12 @@ public class Gallery94975 extends AndromoActivity implements ItemClickListener
         switch (index) {
             default:
                 // get the resource path of the selected photo from the array resource
-                final String[] uriArray = getResources().
+                final String[] photoFiles = getResources().
                         getStringArray(R.array.Gallery94975_photo_files);
                 // The index is used directly as an array position, so an index outside the array,
                 // including -1, throws ArrayIndexOutOfBoundsException.
-                if (uriArray[index] != "") {
-                    photoPath = "Gallery94975/gallery_0/" + uriArray[index];
+                if (photoFiles[index] != "") {
+                    photoPath = "Gallery94975/gallery_0/" + photoFiles[index];
                     return photoPath;
                 }
         }

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * The gallery's jobs, driven as a user would: launch, tap, long press and the context menu.
+ * The gallery's features, driven as a user would: launch, tap, long press and the context menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
